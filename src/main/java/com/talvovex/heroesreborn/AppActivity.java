@@ -243,7 +243,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
 		mTapjoyHelper.initialize();
 		mVungleHelper.initialize();
 
-		mIsRootedDevice = false;
+		mIsRootedDevice = isRootedDevice();
 
 		// pInstance is set last. onNativeCrashed does nothing until setup has reached this point.
 		pInstance = this;

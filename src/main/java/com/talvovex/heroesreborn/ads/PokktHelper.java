@@ -61,6 +61,8 @@ public class PokktHelper
                                 pokktConfig.setOfferWallAssetValue("");
                                 
                                 //Init Pokkt
+                                PokktManager.setVideoCampaignDelegate(new PokktVideoDelegate());
+                                PokktManager.setOfferwallCampaignDelegate(new PokktOfferWallDelegate());
                                 PokktManager.initPokkt(mActivity, pokktConfig);
                                 mInitialized = true;  
                                 
