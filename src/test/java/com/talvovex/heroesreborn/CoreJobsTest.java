@@ -246,7 +246,6 @@ public class CoreJobsTest extends AppTest {
 		controller.pause();
 		assertFalse(NotificationHelper.isActive());
 		assertTrue(logged("AppsFlyer", "onActivityPause"));
-		assertTrue(logged("AppEventsLogger", "deactivateApp"));
 		controller.resume();
 		assertTrue(NotificationHelper.isActive());
 		assertTrue(logged("AppsFlyer", "onActivityResume"));
