@@ -26,7 +26,7 @@ public class RootCheckHelper {
 		"/system", "/system/bin", "/system/sbin", "/system/xbin", "/vendor/bin"
 	};
 
-	/** A release build is signed with release keys. */
+	/** True for a build signed with test keys, as custom system images often are. */
 	public static boolean hasTestKey() {
 		String tags = Build.TAGS;
 		return tags != null && tags.contains("test-keys");
