@@ -133,7 +133,7 @@ public class AdJobsTest extends AppTest {
 	}
 
 	@Test
-	public void tapjoySpendsTheBalanceAsGemsAndRequestsTheOfferWall() throws Exception {
+	public void tapjoySpendsTheBalanceAsGemsAndShowsTheOfferWall() throws Exception {
 		Tapjoy.setCurrencyBalance(30);
 		go("showTapjoyVideo");
 		is("showTapjoyVideo", "{AvailableVideo:true,Status:true,Gem:30}");
@@ -146,7 +146,7 @@ public class AdJobsTest extends AppTest {
 		go("getTapjoyCurrency");
 		assertTrue(ShadowNativeMessageUtils.received.isEmpty());
 		go("showTapjoyOfferWall");
-		assertTrue(logged("TapjoyHelper", "onContentReady for placement offer_wall"));
+		assertTrue(logged("TapjoyHelper", "onContentShow for placement offer_wall"));
 	}
 
 	private void added(String pkg) throws Exception {

@@ -166,7 +166,9 @@ public class TapjoyHelper implements AdInterface, TJPlacementListener, TJVideoLi
 	public void onContentReady(TJPlacement placement) {
 		Log.i(TAG, "onContentReady for placement " + placement.getName());
 		if (placement == mPlacementDirectPlay) {
-		} 				
+		} else if (placement == mPlacementOfferWall) {
+			mPlacementOfferWall.showContent();
+		}
 	}
 
 	@Override
