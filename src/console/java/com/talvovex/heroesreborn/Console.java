@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.android.vending.billing.PlayStore;
 import com.google.android.gms.ads.identifier.AdvertisingIdService;
@@ -16,6 +17,7 @@ import com.ixremex.nativemessage.android.ShadowNativeMessageUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.security.SecureRandom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,9 @@ public class Console {
 		// The manifest's install-time permissions.
 		shadowApp.grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.ACCESS_WIFI_STATE, "com.android.vending.BILLING");
+		// The device's ANDROID_ID, 64 random bits as 16 hex digits, new on each set-up.
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+				String.format("%016x", new SecureRandom().nextLong()));
 		for (String packageName : new String[] { "com.google.android.gms", "com.android.vending" }) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = packageName;

@@ -71,7 +71,7 @@ public class CoreJobsTest extends AppTest {
 		JSONObject r = reply("getDeviceID");
 		assertEquals(36, r.getString("android_id").length());
 		String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-		assertEquals(androidId == null ? "" : androidId, r.getString("device_id"));
+		assertEquals(androidId, r.getString("device_id"));
 		assertEquals(Build.MODEL, r.getString("device_name"));
 		assertEquals(Build.VERSION.SDK_INT, r.getInt("api_level"));
 		assertEquals(Locale.getDefault().getCountry(), r.getString("country"));
