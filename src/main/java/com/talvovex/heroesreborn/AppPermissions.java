@@ -96,7 +96,10 @@ public class AppPermissions {
 					@Override
 					public void onPermissionsCheckResult(String[] permissions, PermissionResult result) {
 						boolean bGranted = (result == PermissionResult.GRANTED);
-						mPermissionsListener.onPermissionsCheckResult(permissions, bGranted ? PermissionResult.GRANTED : PermissionResult.DENIED);
+						if (mPermissionsListener != null)
+						{
+							mPermissionsListener.onPermissionsCheckResult(permissions, bGranted ? PermissionResult.GRANTED : PermissionResult.DENIED);
+						}
 					}
 				});
 			}
@@ -133,12 +136,16 @@ public class AppPermissions {
         	// An empty result array, as when the request is interrupted, is reported as DENIED.
         	if (grantResults != null && grantResults.length > 0) {
         		bGranted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        		if (bGranted)
+        		{
+        			saveGranted(permissions[0]);
+        		}
         		
         		checkAndSave_NeverAskAgain(activity, permissions[0], grantResults[0]);
         	}
         	if (mPermissionListener != null)
         	{
-        		mPermissionListener.onPermissionCheckResult(permissions[0], bGranted ? PermissionResult.GRANTED : PermissionResult.DENIED);
+        		mPermissionListener.onPermissionCheckResult(permissions.length > 0 ? permissions[0] : "", bGranted ? PermissionResult.GRANTED : PermissionResult.DENIED);
         	}
         	
         	// The listener is dropped after one result, so it fires only once.
@@ -146,12 +153,17 @@ public class AppPermissions {
         }
         else if (requestCode == REQUEST_CODE_PERMISSIONS)
         {
-        	// GRANTED only when every entry is granted. A null result array is DENIED.
+        	// GRANTED only when every entry is granted. A null or empty result array, as when the
+        	// request is interrupted, is DENIED.
         	boolean bGranted = true;
-        	if (grantResults != null) {
+        	if (grantResults != null && grantResults.length > 0) {
         		for(int i = 0; i < grantResults.length; i++)
         		{
         			bGranted &= (grantResults[i] == PackageManager.PERMISSION_GRANTED);
+        			if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
+        			{
+        				saveGranted(permissions[i]);
+        			}
                     // Each denied permission is also checked for "never ask again".
                     checkAndSave_NeverAskAgain(activity, permissions[i], grantResults[i]);
         		}
@@ -187,6 +199,7 @@ public class AppPermissions {
 			if (ContextCompat.checkSelfPermission(activity, permission) 
 					== PackageManager.PERMISSION_GRANTED)
 			{
+				saveGranted(permission);
 				if (listener != null)
 				{
 					listener.onPermissionCheckResult(permission, PermissionResult.GRANTED);
@@ -221,6 +234,7 @@ public class AppPermissions {
 			if (ContextCompat.checkSelfPermission(activity, permission) 
 					== PackageManager.PERMISSION_GRANTED)
 			{
+				saveGranted(permission);
 				if (listener != null)
 				{
 					listener.onPermissionCheckResult(permission, PermissionResult.GRANTED);
@@ -297,6 +311,7 @@ public class AppPermissions {
         		int value = ContextCompat.checkSelfPermission(activity, permission);
     			if (value == PackageManager.PERMISSION_GRANTED)
     			{
+    				saveGranted(permission);
     				bGranted &= true;
     			}
     			else
@@ -362,6 +377,10 @@ public class AppPermissions {
                         // Only names that need a rationale are shown in the dialog.
                         permissionDescriptions.add(permissionName);
                     }
+    			}
+    			else
+    			{
+    				saveGranted(permission);
     			}
     	    }
 			
@@ -447,6 +466,17 @@ public class AppPermissions {
 			{
 				Log.i(TAG, permission + " is NOT 'never ask again'");
 			}
+		}
+	}
+	
+	/**
+	 * Remembers a permission found granted, for isGranted.
+	 */
+	private void saveGranted(String permission)
+	{
+		if (!mPermissionsGranted.contains(permission))
+		{
+			mPermissionsGranted.add(permission);
 		}
 	}
 	

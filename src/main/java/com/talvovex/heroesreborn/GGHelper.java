@@ -257,9 +257,11 @@ public class GGHelper implements GoogleApiClient.ConnectionCallbacks,
     public void onConnectionFailed(ConnectionResult result) {
         Log.e(TAG, "onConnectionFailed");
         if(!result.hasResolution()){
-            // With no resolution, show the platform error dialog. It also reports back under
-            // request code 100.
-            GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), activity, 100).show();
+            // With no resolution, an explicit sign-in gets the platform error dialog. It also
+            // reports back under request code 100, which ends the sign-in unless it returns OK.
+            if (mSignInClicked){
+                GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), activity, 100).show();
+            }
         }else{
             // While a resolution screen is showing, keep the stored result as it is. Once the
             // screen returns, the reconnect that follows brings a fresh result.
@@ -269,13 +271,13 @@ public class GGHelper implements GoogleApiClient.ConnectionCallbacks,
                     resolveSignInError();
                 }
             }
-            // A silent init reports failure with an empty reply and shows no UI. Only an explicit
-            // sign-in goes on to the resolution screen.
-            if(mInitSignIn){
-                JSONObject prms = new JSONObject();
-                NativeMessageUtils.sendMessage(to_be_called, prms);
-                mInitSignIn = false;
-            }
+        }
+        // A silent init reports failure with an empty reply and shows no UI. Only an explicit
+        // sign-in goes on to the resolution screen or the error dialog.
+        if(mInitSignIn){
+            JSONObject prms = new JSONObject();
+            NativeMessageUtils.sendMessage(to_be_called, prms);
+            mInitSignIn = false;
         }
     }
     
@@ -333,13 +335,20 @@ public class GGHelper implements GoogleApiClient.ConnectionCallbacks,
                 try {
                     // The "oauth2:" prefix asks for an access token covering the listed scopes.
                     sAccessToken = GoogleAuthUtil.getToken(activity, account, "oauth2:profile https://www.googleapis.com/auth/userinfo.profile https://www.googleapis.com/auth/userinfo.email");
-                } catch(GooglePlayServicesAvailabilityException playEx) {
+                } catch(final GooglePlayServicesAvailabilityException playEx) {
                     Log.e(TAG, "GooglePlayServicesAvailabilityException");
-                    Dialog alert = GooglePlayServicesUtil.getErrorDialog(
-                            playEx.getConnectionStatusCode(),
-                            activity,
-                            102);
-                    alert.show();
+                    // This runs in the background task, so the dialog is made and shown on the UI
+                    // thread. It reports back under request code 102.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Dialog alert = GooglePlayServicesUtil.getErrorDialog(
+                                    playEx.getConnectionStatusCode(),
+                                    activity,
+                                    102);
+                            alert.show();
+                        }
+                    });
                 }catch (UserRecoverableAuthException userAuthEx) {
                     Log.e(TAG, "UserRecoverableAuthException: " + userAuthEx.getLocalizedMessage());
                     // Tells onConnected not to start another token fetch while the recovery screen
@@ -351,10 +360,12 @@ public class GGHelper implements GoogleApiClient.ConnectionCallbacks,
                 // Don't attempt to call again immediately - the request is likely to
                 // fail, you'll hit quotas or back-off.
                     Log.e(TAG, "IOException: " + transientEx.getMessage());
+                    sendLoginFailed();
                 }catch (GoogleAuthException authEx) {
                 // Failure. The call is not expected to ever succeed so it should not be
                 // retried.
                     Log.e(TAG, "GoogleAuthException: " + authEx.getMessage());
+                    sendLoginFailed();
                 }
 
             }
@@ -373,8 +384,8 @@ public class GGHelper implements GoogleApiClient.ConnectionCallbacks,
         AppPermissions.getInstance().checkPermission(activity, permission, permissionDescription, new AppPermissions.PermissionCheckListener() {
             @Override
             public void onPermissionCheckResult(String permission, AppPermissions.PermissionResult result) {
-                // The token is fetched only after the permission is granted. A denial is only
-                // logged, and the caller gets no reply.
+                // The token is fetched only after the permission is granted. A denial is logged
+                // and answers a pending request with an empty reply.
                 if (result == AppPermissions.PermissionResult.GRANTED) {
                     task = new AsyncTask<Void, Void, String>() {
                         @Override
@@ -393,11 +404,23 @@ public class GGHelper implements GoogleApiClient.ConnectionCallbacks,
                     task.execute((Void) null);
                 }else{
                     Log.e(TAG, "Permission denied " + permission);
+                    sendLoginFailed();
                 }
             }
         });
     }
 
+
+    /**
+     * A token fetch that failed for good answers a pending init or sign-in with an empty reply.
+     */
+    private void sendLoginFailed(){
+        if(mSignInClicked || mInitSignIn){
+            mSignInClicked = false;
+            mInitSignIn = false;
+            NativeMessageUtils.sendMessage(to_be_called, new JSONObject());
+        }
+    }
 
     /**
      * Delivery the authentication in format JSON object.

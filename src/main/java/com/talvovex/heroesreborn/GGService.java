@@ -250,10 +250,13 @@ public class GGService implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 		Log.e(TAG, "onConnectionFailed");
 		if (!connectionResult.hasResolution()) {
-			// With no resolution, the error dialog reports back under code 105, the same path as a
-			// resolution result.
-			GooglePlayServicesUtil.getErrorDialog(
-					connectionResult.getErrorCode(), activity, 105).show();
+			// With no resolution, an explicit sign-in gets the error dialog. It reports back under
+			// code 105, the same path as a resolution result, which ends the sign-in unless it
+			// returns OK, so the reconnect that follows shows no second dialog.
+			if (mSignInClicked) {
+				GooglePlayServicesUtil.getErrorDialog(
+						connectionResult.getErrorCode(), activity, 105).show();
+			}
 		} else {
 			// Store the connectionResult, so we can use it later to
 			// resolve the issue. We are already on the UI thread so
@@ -266,12 +269,12 @@ public class GGService implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 					resolveSignInError();
 				}
 			}
-			// A silent init never starts a resolution. It answers its callback with an empty
-			// object and clears the flag, so it is answered once.
-			if(mInitSignIn) {
-				NativeMessageUtils.sendMessage(to_be_called, new JSONObject());
-				mInitSignIn = false;
-			}
+		}
+		// A silent init never starts a resolution or shows the dialog. It answers its callback
+		// with an empty object and clears the flag, so it is answered once.
+		if(mInitSignIn) {
+			NativeMessageUtils.sendMessage(to_be_called, new JSONObject());
+			mInitSignIn = false;
 		}
 	}
 
@@ -445,6 +448,7 @@ public class GGService implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 							Log.i(TAG, name + ", id: " + id + ": " + isUnlocked
 									+ ", state: " + achievement.getState());
 						}
+						achievementBuffer.release();
 					}
 				});
 	}

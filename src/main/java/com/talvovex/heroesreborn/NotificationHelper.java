@@ -95,6 +95,8 @@ public class NotificationHelper {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         calendar.set(Calendar.HOUR_OF_DAY, nEventTimeHour);
         calendar.set(Calendar.MINUTE, nEventTimeMinute);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         Log.e(TAG, "To:" + calendar.getTimeInMillis());
         
         long nInvokedTimeUTC = calendar.getTimeInMillis();

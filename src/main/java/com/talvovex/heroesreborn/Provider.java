@@ -42,6 +42,7 @@ public class Provider {
             while ((line = reader.readLine()) != null) {
                 lines += line;
             }
+            reader.close();
            
             JSONObject obj = new JSONObject(lines); 
             boolean bDMBuild = obj.getBoolean("DMBuild");

@@ -24,6 +24,8 @@ import com.app.pokktsdk.PokktManager;
 import com.app.pokktsdk.util.DataBase;
 import com.app.pokktsdk.util.Settings;
 import com.google.android.gms.ads.InterstitialAd;
+import com.jirbo.adcolony.AdColonyAd;
+import com.talvovex.heroesreborn.ads.AdColonyHelper;
 import com.ixremex.nativemessage.android.NativeMessageUtils;
 import com.ixremex.nativemessage.android.ShadowNativeMessageUtils;
 import com.tapjoy.Tapjoy;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AdJobsTest extends AppTest {
@@ -72,6 +75,10 @@ public class AdJobsTest extends AppTest {
 		assertEquals(View.GONE, banner.getVisibility());
 		go("showInterstitialAd");
 		assertTrue(logged("InterstitialAd", "shown " + activity.getString(R.string.admob_interstial_ad_unit_id)));
+		// A closed interstitial is loaded again for the next show.
+		ShadowLog.clear();
+		go("showInterstitialAd");
+		assertTrue(logged("InterstitialAd", "shown " + activity.getString(R.string.admob_interstial_ad_unit_id)));
 	}
 
 	@Test
@@ -94,6 +101,15 @@ public class AdJobsTest extends AppTest {
 	public void adColonyPlaysOnceTheZoneIsAvailable() throws Exception {
 		go("playAdColony");
 		is("playAdColony", YES);
+		// An attempt that shows nothing, and a zone that turns unavailable, reply no video.
+		AdColonyHelper helper = getField(activity, "mAdColonyHelper");
+		ShadowNativeMessageUtils.received.clear();
+		helper.onAdColonyAdAttemptFinished(new AdColonyAd());
+		is("playAdColony", NO);
+		helper.onAdColonyAdAvailabilityChange(false, activity.getString(R.string.adcolony_zone_id));
+		ShadowNativeMessageUtils.received.clear();
+		go("playAdColony");
+		is("playAdColony", NO);
 	}
 
 	@Test

@@ -188,6 +188,7 @@ public class CoreJobsTest extends AppTest {
 		send("{\"method\":\"permissionsCheckOrRequest\",\"parameters\":{\"typeIds\":[{\"typeId\":4},{\"typeId\":6}]}}");
 		assertEquals("[4,6]", reply("permissionsCheckOrRequest").getJSONArray("typeId").toString());
 		assertTrue(reply("permissionsCheckOrRequest").getBoolean("granted"));
+		assertTrue(AppPermissions.getInstance().isGranted(Manifest.permission.ACCESS_WIFI_STATE));
 
 		// The rationale dialog comes first; its Ok asks the system.
 		send("{\"method\":\"permissionCheckOrRequest\",\"parameters\":{\"typeId\":1}}");
@@ -198,6 +199,16 @@ public class CoreJobsTest extends AppTest {
 		activity.onRequestPermissionsResult(1, new String[] { Manifest.permission.READ_PHONE_STATE },
 				new int[] { PackageManager.PERMISSION_GRANTED });
 		assertTrue(reply("permissionCheckOrRequest").getBoolean("granted"));
+
+		// An interrupted request comes back with empty arrays and is denied.
+		send("{\"method\":\"permissionCheckOrRequest\",\"parameters\":{\"typeId\":2}}");
+		clickOk();
+		activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+		assertFalse(reply("permissionCheckOrRequest").getBoolean("granted"));
+		send("{\"method\":\"permissionsCheckOrRequest\",\"parameters\":{\"typeIds\":[{\"typeId\":2}]}}");
+		clickOk();
+		activity.onRequestPermissionsResult(2, new String[0], new int[0]);
+		assertFalse(reply("permissionsCheckOrRequest").getBoolean("granted"));
 	}
 
 	@Test

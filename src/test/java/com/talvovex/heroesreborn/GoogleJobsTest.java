@@ -2,6 +2,7 @@ package com.talvovex.heroesreborn;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.Manifest;
 import android.accounts.Account;
@@ -11,8 +12,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
+import com.ixremex.nativemessage.android.NativeMessageUtils;
 import com.ixremex.nativemessage.android.ShadowNativeMessageUtils;
 
 import org.json.JSONObject;
@@ -34,7 +37,9 @@ public class GoogleJobsTest extends AppTest {
 	protected void beforeLaunch() {
 		Application app = RuntimeEnvironment.getApplication();
 		String t = test.getMethodName();
-		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+		if (!t.contains("WithoutGetAccounts")) {
+			shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+		}
 		if (!t.contains("NoAccount")) {
 			shadowOf(AccountManager.get(app)).addAccount(account);
 		}
@@ -147,6 +152,26 @@ public class GoogleJobsTest extends AppTest {
 		send("leaderBoardShowPVP", "");
 		send("archievementShow", "");
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void initGoogleWithoutGetAccountsRepliesEmpty() throws Exception {
+		assertEquals(0, login("InitGoogle", "").length());
+	}
+
+	@Test
+	public void connectionFailureWithoutResolutionNoAccount() throws Exception {
+		// A silent init gets its empty reply and no dialog.
+		NativeMessageUtils.receiveNativeMessage("{\"method\":\"InitGoogle\"}");
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		ConnectionResult failure = new ConnectionResult(ConnectionResult.SERVICE_DISABLED, null);
+		((GGHelper) getField(activity, "gghelper")).onConnectionFailed(failure);
+		assertEquals(0, reply("InitGoogle").length());
+		// A declined sign-in ends it, so the reconnect's failure shows the dialog no more.
+		send("gameService_Login", "");
+		shadowOf(activity).receiveResult(started(105), Activity.RESULT_CANCELED, null);
+		((GGService) getField(activity, "ggservice")).onConnectionFailed(failure);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

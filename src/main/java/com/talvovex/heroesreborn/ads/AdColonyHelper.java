@@ -149,6 +149,7 @@ public class AdColonyHelper
         else
         {
             Log.d(TAG, "Video is not available");
+            mAvailableVideo = false;
             
             SendNativeMessage(false, false);
         }
@@ -164,6 +165,8 @@ public class AdColonyHelper
         Log.d(TAG, "onAdColonyAdAttemptFinished , Shown = " + bShown);
         if (bShown) {
             SendNativeMessage(true, true);
+        } else {
+            SendNativeMessage(false, false);
         }
     }
 

@@ -77,6 +77,8 @@ public class AdMobHelper
                 public void onAdClosed()
                 {
                     super.onAdClosed();
+                    // An interstitial shows once, so the next one is loaded now.
+                    mIapIntersAd.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override
@@ -95,6 +97,7 @@ public class AdMobHelper
                 public void onAdClosed()
                 {
                     super.onAdClosed();
+                    mIntersAd.loadAd(new AdRequest.Builder().build());
                 }
 
                 @Override

@@ -236,6 +236,9 @@ public class TapjoyHelper implements AdInterface, TJPlacementListener, TJVideoLi
 	@Override
 	public void onGetCurrencyBalanceResponseFailure(String error) {
 		Log.d(TAG, "getCurrencyBalance error: " + error);
+		// As with a zero balance, a show-video request is still answered: video shown, no reward.
+		if (mLastNativeMsg.equals(NATIVE_MSG_SHOW_VIDEO))
+			SendNativeMessage(mLastNativeMsg, true, false, 0);
 	}
 
 	@Override
@@ -249,8 +252,10 @@ public class TapjoyHelper implements AdInterface, TJPlacementListener, TJVideoLi
 
 	@Override
 	public void onSpendCurrencyResponseFailure(String error) {
-		// A failed spend sends no message to the game.
+		// A failed spend answers only a show-video request: video shown, no reward.
 		mBalanceUse = 0;
+		if (mLastNativeMsg.equals(NATIVE_MSG_SHOW_VIDEO))
+			SendNativeMessage(mLastNativeMsg, true, false, 0);
 	}
 
 	public static void SendNativeMessage(String msgTo, boolean bAvailableVideo, boolean bStatus, int gem) {

@@ -15,4 +15,9 @@ public class AchievementBuffer implements Iterable<Achievement> {
     public Iterator<Achievement> iterator() {
         return items.iterator();
     }
+
+    /** Drops the loaded items. */
+    public void release() {
+        items.clear();
+    }
 }
