@@ -185,7 +185,7 @@ public class AppPermissions {
 	public boolean isGranted(String permission)
 	{
 		// Below API 23 permissions are granted at install, so this is always true there.
-		return Build.VERSION.SDK_INT < 23 || mPermissionsGranted.indexOf(permission) != -1;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || mPermissionsGranted.indexOf(permission) != -1;
 	}
 	
 	/**
@@ -194,7 +194,7 @@ public class AppPermissions {
 	public void checkPermission(Activity activity, String permission, String permissionName, PermissionCheckListener listener)
 	{
 		Log.i(TAG, "Check permission: " + permission);
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (ContextCompat.checkSelfPermission(activity, permission) 
 					== PackageManager.PERMISSION_GRANTED)
@@ -229,7 +229,7 @@ public class AppPermissions {
 	public void checkOrRequestPermission(final Activity activity, final String permission, String permissionName, PermissionCheckListener listener)
 	{
 		Log.i(TAG, "Check or request permission: " + permission);
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (ContextCompat.checkSelfPermission(activity, permission) 
 					== PackageManager.PERMISSION_GRANTED)
@@ -300,7 +300,7 @@ public class AppPermissions {
 		
 		Log.i(TAG, "Check or request permissions: " + sPers);	
 		
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			boolean bGranted = true;
 			// An empty array leaves bGranted true and reports GRANTED.
@@ -346,7 +346,7 @@ public class AppPermissions {
 		}
 		
 		Log.i(TAG, "Check or request permissions: " + sPers);
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			final ArrayList<String> permissionNotGranted = new ArrayList<String>();
 			final ArrayList<String> permissionDescriptions = new ArrayList<String>();
@@ -539,7 +539,7 @@ public class AppPermissions {
 				mPermissionsFromSetting.addAll(Arrays.asList(permissions));
 				
 				// The result arrives in the activity's onActivityResult with request code 106.
-				activity.startActivityForResult(intent, 106);
+				activity.startActivityForResult(intent, AppActivity.ACTIVITY_REQUEST_CODE_GO_TO_APP_SETTINGS);
 			}
 		});
 	}

@@ -123,7 +123,7 @@ public class GGHelper implements GoogleApiClient.ConnectionCallbacks,
     public void onActivityResult(int requestCode, int responseCode, Intent intent){    
         // 102 is the request code used for auth-recovery screens. 100 is used for both the sign-in
         // resolution and the error dialog in onConnectionFailed.
-        if(requestCode == 102){
+        if(requestCode == AppActivity.ACTIVITY_REQUEST_CODE_AUTH){
             //After the auth exception dialog returns
             mIsExceptiomShowed = false;
             if(responseCode == Activity.RESULT_OK){
@@ -137,7 +137,7 @@ public class GGHelper implements GoogleApiClient.ConnectionCallbacks,
             }
         }else{
             //After the sign-in resolution returns
-            if(requestCode == 100){
+            if(requestCode == AppActivity.ACTIVITY_REQUEST_CODE_GOOGLE_SIGN_IN){
                 // A cancelled resolution sends an empty reply. Either way the client reconnects so
                 // the connection state is known again.
                 if(responseCode != Activity.RESULT_OK){
@@ -238,7 +238,7 @@ public class GGHelper implements GoogleApiClient.ConnectionCallbacks,
             try {
                 Log.e(TAG, "startResolutionForResult");
                 mIntentInProgress = true;
-                mConnectionResult.startResolutionForResult(activity, 100);
+                mConnectionResult.startResolutionForResult(activity, AppActivity.ACTIVITY_REQUEST_CODE_GOOGLE_SIGN_IN);
             } catch (IntentSender.SendIntentException e) {
                 Log.e(TAG, "SendIntentException" + e);
                 mIntentInProgress = false;
@@ -260,7 +260,7 @@ public class GGHelper implements GoogleApiClient.ConnectionCallbacks,
             // With no resolution, an explicit sign-in gets the platform error dialog. It also
             // reports back under request code 100, which ends the sign-in unless it returns OK.
             if (mSignInClicked){
-                GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), activity, 100).show();
+                GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), activity, AppActivity.ACTIVITY_REQUEST_CODE_GOOGLE_SIGN_IN).show();
             }
         }else{
             // While a resolution screen is showing, keep the stored result as it is. Once the
@@ -345,7 +345,7 @@ public class GGHelper implements GoogleApiClient.ConnectionCallbacks,
                             Dialog alert = GooglePlayServicesUtil.getErrorDialog(
                                     playEx.getConnectionStatusCode(),
                                     activity,
-                                    102);
+                                    AppActivity.ACTIVITY_REQUEST_CODE_AUTH);
                             alert.show();
                         }
                     });
@@ -354,7 +354,7 @@ public class GGHelper implements GoogleApiClient.ConnectionCallbacks,
                     // Tells onConnected not to start another token fetch while the recovery screen
                     // is open. The flag is cleared when request code 102 returns.
                     mIsExceptiomShowed = true;
-                    activity.startActivityForResult(userAuthEx.getIntent(), 102);
+                    activity.startActivityForResult(userAuthEx.getIntent(), AppActivity.ACTIVITY_REQUEST_CODE_AUTH);
                 }catch (IOException transientEx) {
                 // network or server error, the call is expected to succeed if you try again later.
                 // Don't attempt to call again immediately - the request is likely to
@@ -379,8 +379,8 @@ public class GGHelper implements GoogleApiClient.ConnectionCallbacks,
     void getAndUseAuthTokenInAsyncTask() {
         Log.i(TAG, "getAndUseAuthTokenInAsyncTask start");
 
-        String permission = PermissionHelper.getPermissionFromTypeId(0);
-        String permissionDescription = PermissionHelper.getPermissionDescriptionFromTypeId(0);
+        String permission = PermissionHelper.getPermissionFromTypeId(PermissionHelper.kPermissionTypeId_GET_ACCOUNTS);
+        String permissionDescription = PermissionHelper.getPermissionDescriptionFromTypeId(PermissionHelper.kPermissionTypeId_GET_ACCOUNTS);
         AppPermissions.getInstance().checkPermission(activity, permission, permissionDescription, new AppPermissions.PermissionCheckListener() {
             @Override
             public void onPermissionCheckResult(String permission, AppPermissions.PermissionResult result) {

@@ -121,7 +121,7 @@ public class GGService implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 	 * callback with an empty object.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 102) {
+		if (requestCode == AppActivity.ACTIVITY_REQUEST_CODE_AUTH) {
 			mIsExceptiomShowed = false;
 			if (resultCode == Activity.RESULT_OK) {
 				getAndUseAuthTokenInAsyncTask();
@@ -135,7 +135,7 @@ public class GGService implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 			// onConnectionFailed. A declined resolution ends the sign-in and answers with an empty
 			// object, but a reconnect still follows so the client picks up a fresh
 			// ConnectionResult.
-			if (requestCode == 105) {
+			if (requestCode == AppActivity.ACTIVITY_REQUEST_CODE_GOOGLE_SIGN_IN_GM) {
 				// This time, depending on the result, we callConnect again.
 				if (resultCode != Activity.RESULT_OK) {
 					mSignInClicked = false;
@@ -145,7 +145,7 @@ public class GGService implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 				mIntentInProgress = false;
 				if (!isConnecting())
 					connect();
-			} else if (requestCode == 103 || requestCode == 104) {
+			} else if (requestCode == AppActivity.ACTIVITY_REQUEST_CODE_LOEADER_BOARD || requestCode == AppActivity.ACTIVITY_REQUEST_CODE_ACHIVEMENT) {
 				if (resultCode != Activity.RESULT_OK) {
 					disconnect();
 				}
@@ -228,7 +228,7 @@ public class GGService implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 			try {
 				Log.e(TAG, "startResolutionForResult");
 				mIntentInProgress = true;
-				mConnectionResult.startResolutionForResult(activity, 105);
+				mConnectionResult.startResolutionForResult(activity, AppActivity.ACTIVITY_REQUEST_CODE_GOOGLE_SIGN_IN_GM);
 			} catch (IntentSender.SendIntentException e) {
 				Log.e(TAG, "SendIntentException" + e);
 				// The intent was canceled before it was sent. Return to the
@@ -255,7 +255,7 @@ public class GGService implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 			// returns OK, so the reconnect that follows shows no second dialog.
 			if (mSignInClicked) {
 				GooglePlayServicesUtil.getErrorDialog(
-						connectionResult.getErrorCode(), activity, 105).show();
+						connectionResult.getErrorCode(), activity, AppActivity.ACTIVITY_REQUEST_CODE_GOOGLE_SIGN_IN_GM).show();
 			}
 		} else {
 			// Store the connectionResult, so we can use it later to
@@ -395,7 +395,7 @@ public class GGService implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 	public void leaderBoard_Show() {
 		if (isConnected()) {
 			activity.startActivityForResult(Games.Leaderboards
-					.getAllLeaderboardsIntent(mGoogleApiClient), 103);
+					.getAllLeaderboardsIntent(mGoogleApiClient), AppActivity.ACTIVITY_REQUEST_CODE_LOEADER_BOARD);
 		} else {
 			Log.i(TAG, "GoogleAPIClient is not connected");
 		}
@@ -456,7 +456,7 @@ public class GGService implements GoogleApiClient.ConnectionCallbacks, GoogleApi
 	public void achievement_Show() {
 		if (isConnected()) {
 			activity.startActivityForResult(Games.Achievements
-					.getAchievementsIntent(mGoogleApiClient), 104);
+					.getAchievementsIntent(mGoogleApiClient), AppActivity.ACTIVITY_REQUEST_CODE_ACHIVEMENT);
 		} else {
 			Log.i(TAG, "GoogleAPIClient is not connected");
 		}

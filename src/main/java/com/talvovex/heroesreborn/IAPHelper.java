@@ -90,8 +90,8 @@ public class IAPHelper {
     
     public void BuyProduct(String productId) {
         if(mInAppBillingService != null) {
-        	String permissionApi = PermissionHelper.getPermissionFromTypeId(3);
-        	String permissionDes = PermissionHelper.getPermissionDescriptionFromTypeId(3);
+        	String permissionApi = PermissionHelper.getPermissionFromTypeId(PermissionHelper.kPermissionTypeId_BILLING);
+        	String permissionDes = PermissionHelper.getPermissionDescriptionFromTypeId(PermissionHelper.kPermissionTypeId_BILLING);
         	AppPermissions permissions = AppPermissions.getInstance();
         	permissions.checkOrRequestPermission(mActivity, permissionApi, permissionDes, new AppPermissions.PermissionCheckListener() {
 				
@@ -107,7 +107,7 @@ public class IAPHelper {
 		            			PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
 			                    mActivity.startIntentSenderForResult(
 			                    		pendingIntent.getIntentSender(),
-			                    		101, 
+			                    		AppActivity.ACTIVITY_REQUEST_CODE_IAP, 
 			                    		new Intent(), 
 			                    		Integer.valueOf(0),
 			                    		Integer.valueOf(0),

@@ -64,7 +64,7 @@ public class NotificationHelper {
         long nTimeInvoked = calendar.getTimeInMillis();
         Log.e(TAG, "To:" + nTimeInvoked);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast); 
@@ -103,7 +103,7 @@ public class NotificationHelper {
         long nTimeInvoked = nInvokedTimeUTC + nDiffTime;
         Log.e(TAG, "nTimeInvoked:" + nTimeInvoked);
         
-        long interval = 1000L*60*60*24; // Interval between two actions in milliseconds (one day)
+        long interval = AlarmManager.INTERVAL_DAY; // Interval between two actions in milliseconds (one day)
 
         // If today's time has already passed, start tomorrow
         if(nTimeInvoked < nLocalTimeUTC) {

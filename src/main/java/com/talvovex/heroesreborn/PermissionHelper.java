@@ -95,13 +95,13 @@ public class PermissionHelper {
      */
     public static void init(Activity activity) {
         // Init permission with string list
-        PermissionDescriptions[0] = activity.getString(R.string.permission_get_account);
-        PermissionDescriptions[1] = activity.getString(R.string.permission_read_phone_state);
-        PermissionDescriptions[2] = activity.getString(R.string.permission_write_external_storage);
-        PermissionDescriptions[3] = activity.getString(R.string.permission_billing);
-        PermissionDescriptions[4] = activity.getString(R.string.permission_internet);
-        PermissionDescriptions[5] = activity.getString(R.string.permission_access_network_state);
-        PermissionDescriptions[6] = activity.getString(R.string.permission_access_wifi_state);
+        PermissionDescriptions[kPermissionTypeId_GET_ACCOUNTS] = activity.getString(R.string.permission_get_account);
+        PermissionDescriptions[kPermissionTypeId_READ_PHONE_STATE] = activity.getString(R.string.permission_read_phone_state);
+        PermissionDescriptions[kPermissionTypeId_WRITE_EXTERNAL_STORAGE] = activity.getString(R.string.permission_write_external_storage);
+        PermissionDescriptions[kPermissionTypeId_BILLING] = activity.getString(R.string.permission_billing);
+        PermissionDescriptions[kPermissionTypeId_INTERNET] = activity.getString(R.string.permission_internet);
+        PermissionDescriptions[kPermissionTypeId_ACCESS_NETWORK_STATE] = activity.getString(R.string.permission_access_network_state);
+        PermissionDescriptions[kPermissionTypeId_ACCESS_WIFI_STATE] = activity.getString(R.string.permission_access_wifi_state);
 
         // Load NerverAskAgain permisions list from shared Prefference
         PermissionNerverAskAgain = loadNeverAskAgain(activity);

@@ -45,8 +45,8 @@ public class AdColonyHelper
     {
         if (!mInitialized)
         {   
-            final String permission = PermissionHelper.getPermissionFromTypeId(4);
-            final String description = PermissionHelper.getPermissionDescriptionFromTypeId(4);
+            final String permission = PermissionHelper.getPermissionFromTypeId(PermissionHelper.kPermissionTypeId_INTERNET);
+            final String description = PermissionHelper.getPermissionDescriptionFromTypeId(PermissionHelper.kPermissionTypeId_INTERNET);
             
             AppPermissions.getInstance().checkPermission(mActivity, 
                     permission, 

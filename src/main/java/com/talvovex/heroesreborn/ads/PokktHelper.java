@@ -34,8 +34,8 @@ public class PokktHelper
     {
         if (!mInitialized)
         {
-            final String permission = PermissionHelper.getPermissionFromTypeId(1);
-            final String description = PermissionHelper.getPermissionDescriptionFromTypeId(1);
+            final String permission = PermissionHelper.getPermissionFromTypeId(PermissionHelper.kPermissionTypeId_READ_PHONE_STATE);
+            final String description = PermissionHelper.getPermissionDescriptionFromTypeId(PermissionHelper.kPermissionTypeId_READ_PHONE_STATE);
             
             AppPermissions.getInstance().checkPermission(mActivity, 
                     permission, 

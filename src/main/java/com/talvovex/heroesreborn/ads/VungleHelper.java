@@ -35,8 +35,8 @@ public class VungleHelper implements  AdInterface, EventListener{
 	 */
 	public void initialize() {
 		if (!mInitialized) {
-			String permission = PermissionHelper.getPermissionFromTypeId(4);
-			String description = PermissionHelper.getPermissionDescriptionFromTypeId(4);
+			String permission = PermissionHelper.getPermissionFromTypeId(PermissionHelper.kPermissionTypeId_INTERNET);
+			String description = PermissionHelper.getPermissionDescriptionFromTypeId(PermissionHelper.kPermissionTypeId_INTERNET);
 			AppPermissions.PermissionCheckListener listener = new AppPermissions.PermissionCheckListener() {
 				@Override
 				public void onPermissionCheckResult(String permission, AppPermissions.PermissionResult result) {
