@@ -156,7 +156,7 @@ public class AppActivity extends Cocos2dxActivity implements ActivityCompat.OnRe
 						// the largest inset recorded.
 						if(firstTime) {
 							if (keyboardHeight <= 128) {
-								height = (int) (activityRootView.getHeight() / 2);
+								height = activityRootView.getHeight() / 2;
 							}
 							firstTime = false;
 						}

@@ -111,13 +111,11 @@ public class GGHelper implements GoogleApiClient.ConnectionCallbacks,
     }
 
     public boolean isConnected(){
-        boolean connected = (mGoogleApiClient != null)?mGoogleApiClient.isConnected():false;
-        return connected;
+        return (mGoogleApiClient != null)?mGoogleApiClient.isConnected():false;
     }
 
     public boolean isConnecting(){
-        boolean connecting = (mGoogleApiClient != null)?mGoogleApiClient.isConnecting():false;
-        return connecting;
+        return (mGoogleApiClient != null)?mGoogleApiClient.isConnecting():false;
     }
     
     public void onActivityResult(int requestCode, int responseCode, Intent intent){    

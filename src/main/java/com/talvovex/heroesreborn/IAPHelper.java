@@ -104,14 +104,14 @@ public class IAPHelper {
 		                    Log.d(TAG, "Buy product responseCode " + responseCode);
 		                    
 		            		if(responseCode == 0) {
-		            			PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
+		            			PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 			                    mActivity.startIntentSenderForResult(
 			                    		pendingIntent.getIntentSender(),
 			                    		AppActivity.ACTIVITY_REQUEST_CODE_IAP, 
 			                    		new Intent(), 
-			                    		Integer.valueOf(0),
-			                    		Integer.valueOf(0),
-			                            Integer.valueOf(0));
+			                    		0,
+			                    		0,
+			                            0);
 		            		} else {
 		            			if(responseCode == IAPHelper.this.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
 		            				JSONObject jObjR = new JSONObject();

@@ -327,8 +327,7 @@ public class PermissionHelper {
     public static boolean isNeverAskAgian(String pem) {
         // Reads only the in-memory list, which matches storage only after init or
         // addNeverAskAgain.
-        int idx = PermissionNerverAskAgain.indexOf(pem);
-        return (idx >= 0);
+        return PermissionNerverAskAgain.indexOf(pem) >= 0;
     }
     
     /////////////////////////////////////////////////////////////////////////

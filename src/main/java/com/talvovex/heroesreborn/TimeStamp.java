@@ -89,8 +89,7 @@ public class TimeStamp {
 	 * Returns a shifted value, not a true epoch instant.
 	 */
 	public static long Miliseconds() {
-		long mili = MilisecondsUTC();
-		return convertUTCToLocal(mili);
+		return convertUTCToLocal(MilisecondsUTC());
 	}
 
         /// Get time UTC in seconds
@@ -177,8 +176,7 @@ public class TimeStamp {
         timestamp = timestamp * 1000;
         Calendar calendar = Calendar.getInstance(utc_tz);
         calendar.setTimeInMillis(timestamp);
-        int weekday = calendar.get(Calendar.DAY_OF_WEEK);
-        return weekday;
+        return calendar.get(Calendar.DAY_OF_WEEK);
     }
     
     public static String  getLocalDateNow(){
